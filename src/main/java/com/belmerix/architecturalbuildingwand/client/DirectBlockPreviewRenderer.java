@@ -3,8 +3,6 @@ package com.belmerix.architecturalbuildingwand.client;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.BlockModelRenderState;
 import net.minecraft.client.renderer.block.BlockModelResolver;
@@ -14,6 +12,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.Brightness;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Draws planned blocks and ghost previews as full-bright block models each frame, one per
@@ -31,14 +31,14 @@ final class DirectBlockPreviewRenderer {
             return;
         }
         registered = true;
-        LevelRenderEvents.COLLECT_SUBMITS.register(DirectBlockPreviewRenderer::submitPreviews);
+        NeoForge.EVENT_BUS.addListener(DirectBlockPreviewRenderer::submitPreviews);
     }
 
-    private static void submitPreviews(LevelRenderContext context) {
+    private static void submitPreviews(SubmitCustomGeometryEvent context) {
         Minecraft client = Minecraft.getInstance();
         // The camera position is needed to translate each block, so nothing is drawn without a
         // world and camera state.
-        if (client.level == null || context.levelState().cameraRenderState == null) {
+        if (client.level == null || context.getLevelRenderState().cameraRenderState == null) {
             return;
         }
 
@@ -60,7 +60,7 @@ final class DirectBlockPreviewRenderer {
             return;
         }
 
-        Vec3 camera = context.levelState().cameraRenderState.pos;
+        Vec3 camera = context.getLevelRenderState().cameraRenderState.pos;
         BlockModelResolver resolver = new BlockModelResolver(client.getModelManager());
 
         for (Map.Entry<BlockPos, PreviewStyle> entry : previews.entrySet()) {
@@ -70,21 +70,21 @@ final class DirectBlockPreviewRenderer {
             BlockModelRenderState renderState = new BlockModelRenderState();
             resolver.update(renderState, style.state(), BlockDisplayContext.create());
 
-            context.poseStack().pushPose();
+            context.getPoseStack().pushPose();
             // Positions are camera-relative: a block at x=10 with the camera at x=8.5 is drawn at
             // 1.5.
-            context.poseStack().translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
+            context.getPoseStack().translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
 
             int outlineColor = style.invalid() ? 0xFFFF3333 : 0xFF54D6FF;
             renderState.submit(
-                    context.poseStack(),
-                    context.submitNodeCollector(),
+                    context.getPoseStack(),
+                    context.getSubmitNodeCollector(),
                     Brightness.FULL_BRIGHT.pack(),
                     OverlayTexture.NO_OVERLAY,
                     outlineColor
             );
             // Pairs with pushPose so translations don't accumulate across blocks.
-            context.poseStack().popPose();
+            context.getPoseStack().popPose();
         }
     }
 

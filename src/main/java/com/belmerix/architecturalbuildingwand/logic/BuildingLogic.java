@@ -399,6 +399,24 @@ public class BuildingLogic {
         return count;
     }
 
+    /**
+     * Lists the shape a request would cover, so client previews and plans match the server's.
+     */
+    public static List<BlockPos> shapePositions(BlockPos pos1, BlockPos pos2, BuildRequestPayload.BuildMode mode, BuildRequestPayload.BuildOrientation orientation) {
+        OrientedBounds b = orientBounds(pos1, pos2, orientation);
+        List<BlockPos> positions = new ArrayList<>();
+        for (int x = b.minX(); x <= b.maxX(); x++) {
+            for (int y = b.minY(); y <= b.maxY(); y++) {
+                for (int z = b.minZ(); z <= b.maxZ(); z++) {
+                    if (shouldBuild(mode, x, y, z, b.minX(), b.maxX(), b.minY(), b.maxY(), b.minZ(), b.maxZ(), orientation)) {
+                        positions.add(new BlockPos(x, y, z));
+                    }
+                }
+            }
+        }
+        return positions;
+    }
+
     private static boolean shouldBuild(BuildRequestPayload.BuildMode mode, int x, int y, int z, int minX, int maxX, int minY, int maxY, int minZ, int maxZ, BuildRequestPayload.BuildOrientation orientation) {
         return switch (mode) {
             case FILL -> true;

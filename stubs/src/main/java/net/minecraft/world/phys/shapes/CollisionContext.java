@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CollisionContext: who asks for a shape (unused detail here).
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+    CollisionContext EMPTY = new CollisionContext() { };
+
+    static CollisionContext empty() {
+        return EMPTY;
+    }
+}
