@@ -62,14 +62,6 @@ public class KeyMapping {
         return name;
     }
 
-    public int getKeyCode() {
-        return keyCode;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
     public record Category(Identifier id) {
         public static final Category MOVEMENT = register(Identifier.withDefaultNamespace("movement"));
         public static final Category GAMEPLAY = register(Identifier.withDefaultNamespace("gameplay"));

@@ -25,7 +25,6 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
-import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
@@ -94,7 +93,6 @@ public final class ModLoader {
         fireRegister(Registries.CREATIVE_MODE_TAB);
         MOD_BUS.post(new RegisterPayloadHandlersEvent());
         if (dist.isClient()) {
-            ClientPacketDistributor.install();
             MOD_BUS.post(new RegisterKeyMappingsEvent());
             MOD_BUS.post(new RegisterMenuScreensEvent());
         }

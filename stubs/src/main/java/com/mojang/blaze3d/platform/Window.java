@@ -2,8 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private int width = 854;
-    private int height = 480;
+    private final int width = 854;
+    private final int height = 480;
     private int guiScale = 2;
 
     public int getWidth() {
@@ -12,11 +12,6 @@ public class Window {
 
     public int getHeight() {
         return height;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public int getGuiScale() {

@@ -9,7 +9,7 @@ public class Hud {
 
     public void setOverlayMessage(Component message, boolean animateColor) {
         overlayMessage = message;
-        Player.overlaySink.accept("[overlay] " + message.getString());
+        Player.overlaySink.accept(message.getString());
     }
 
     public Component getOverlayMessage() {

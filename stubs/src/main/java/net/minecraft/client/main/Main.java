@@ -38,6 +38,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -58,6 +59,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -110,6 +112,7 @@ public final class Main {
 
     public Main(Dist dist) {
         this.dist = dist;
+        Bootstrap.bootStrap();
         ModLoader.loadMods(dist);
         Player.overlaySink = text -> out.println("[overlay] " + text);
         registerCommands();
@@ -322,13 +325,13 @@ public final class Main {
         commands.put("give", args -> {
             ItemStack stack = new ItemStack(item(word(args, 0)), args.length > 1 ? Integer.parseInt(args[1]) : 1);
             String where = args.length > 2 ? args[2] : "main";
+            out.println("gave " + stack + " (" + where + ")");
             switch (where) {
                 case "main" -> serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, stack);
                 case "off" -> serverPlayer.setItemInHand(InteractionHand.OFF_HAND, stack);
                 case "inv" -> serverPlayer.getInventory().add(stack);
                 default -> throw new IllegalArgumentException("main, off or inv expected");
             }
-            out.println("gave " + stack + " (" + where + ")");
         });
         commands.put("hand", args -> {
             out.println("main: " + describe(serverPlayer.getMainHandItem()));
@@ -338,13 +341,15 @@ public final class Main {
             ItemStack stack = hand(args);
             Holder<Enchantment> enchantment = BuiltInRegistries.ENCHANTMENT.wrapAsHolder(
                     BuiltInRegistries.ENCHANTMENT.getValue(id(word(args, 1))));
-            if (stack.isEmpty() || !stack.getItem().supportsEnchantment(stack, enchantment)) {
+            // An enchanted book carries any enchantment, stored for the anvil.
+            boolean book = stack.is(Items.ENCHANTED_BOOK);
+            if (stack.isEmpty() || !book && !stack.getItem().supportsEnchantment(stack, enchantment)) {
                 out.println("error: " + stack.getHoverName().getString() + " cannot take " + args[1]);
                 return;
             }
             ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(stack));
             enchantments.set(enchantment, Integer.parseInt(word(args, 2)));
-            stack.set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
+            stack.set(book ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS, enchantments.toImmutable());
             out.println("enchanted: " + describe(stack));
         });
         commands.put("tooltip", args -> {
@@ -501,14 +506,14 @@ public final class Main {
         });
         commands.put("mouse", args -> {
             requireClient();
-            Minecraft.getInstance().mouseHandler.onMove(num(args, 0), num(args, 1));
+            moveMouse(num(args, 0), num(args, 1));
             out.println("mouse at " + args[0] + " " + args[1]);
         });
         commands.put("click", args -> {
             requireClient();
             Minecraft minecraft = Minecraft.getInstance();
             int button = args.length > 2 ? Integer.parseInt(args[2]) : 0;
-            minecraft.mouseHandler.onMove(num(args, 0), num(args, 1));
+            moveMouse(num(args, 0), num(args, 1));
             minecraft.mouseHandler.onPress(0L, button, 1, 0);
             minecraft.mouseHandler.onPress(0L, button, 0, 0);
             out.println("clicked " + args[0] + " " + args[1]);
@@ -616,8 +621,15 @@ public final class Main {
         });
     }
 
+    /** The commands take GUI coordinates, as the screen reports them; the mouse moves in window pixels. */
+    private static void moveMouse(double x, double y) {
+        Minecraft minecraft = Minecraft.getInstance();
+        int scale = minecraft.getWindow().getGuiScale();
+        minecraft.mouseHandler.onMove(x * scale, y * scale);
+    }
+
     private List<Player> players() {
-        return client() ? List.of(serverPlayer, localPlayer) : List.of(serverPlayer);
+        return client() ? List.of(localPlayer, serverPlayer) : List.of(serverPlayer);
     }
 
     private GuiGraphicsExtractor draw(Screen screen) {

@@ -1,0 +1,183 @@
+package com.belmerix.architecturalbuildingwand;
+
+import static com.belmerix.architecturalbuildingwand.Game.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belmerix.architecturalbuildingwand.client.ClientLogic;
+import com.belmerix.architecturalbuildingwand.item.ArcaneWandItem;
+import com.belmerix.architecturalbuildingwand.network.BuildRequestPayload;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * One test a job of ../shared/JOBS.md, each given as the commands a player would type into the
+ * stand-in game.
+ */
+class JobsTest {
+    private static final String WAND = "give architectural_building_wand:redstone_building_wand";
+    private static final String ARCANE = "give architectural_building_wand:arcane_building_wand";
+
+    private Main game;
+
+    @BeforeEach
+    void freshWorld() {
+        game = Game.fresh();
+        ClientLogic.setNewDrawTemplate(ClientLogic.NewDrawTemplate.SURFACE);
+        ClientLogic.setMode(BuildRequestPayload.BuildMode.FILL);
+        ClientLogic.setOperation(BuildRequestPayload.BuildOperation.BUILD);
+    }
+
+    /** Drags the wand from the top of the block at (x1, 63, z1) to the point above (x2, z2) on the layer y 64. */
+    private static String dragFloor(int x1, int z1, int x2, int z2) {
+        return run("look " + (x1 + 0.5) + " 63.5 " + (z1 + 0.5), "use", "tick",
+                "look " + (x2 + 0.5) + " 64.5 " + (z2 + 0.5), "tick", "release", "tick");
+    }
+
+    /** Loads the mod in a class loader of its own, as a second game would, and returns its log. */
+    private static String loadIsolated(String dist, String... commands) throws Exception {
+        List<URL> urls = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add(new File(entry).toURI().toURL());
+        }
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try (URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
+            Class<?> dists = loader.loadClass("net.neoforged.api.distmarker.Dist");
+            Class<?> main = loader.loadClass("net.minecraft.client.main.Main");
+            Object other = main.getConstructor(dists).newInstance(dists.getField(dist).get(null));
+            main.getMethod("newWorld").invoke(other);
+            StringBuilder output = new StringBuilder();
+            for (String command : commands) {
+                output.append(main.getMethod("run", String.class).invoke(other, command));
+            }
+            Object keys = loader.loadClass("net.minecraft.client.KeyMapping").getField("ALL").get(null);
+            return log.toString(StandardCharsets.UTF_8) + output + "keys " + ((Map<?, ?>) keys).keySet();
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    @Test
+    void job01ClientLoadRegistersEverythingWithTheMetadataVersion() throws Exception {
+        for (String id : List.of("arcane_infuser", "planner_totem", "planner_totem_interaction")) {
+            assertTrue(BuiltInRegistries.BLOCK.getValue(Identifier.fromNamespaceAndPath("architectural_building_wand", id)) != null, id);
+        }
+        assertEquals(2, BuiltInRegistries.BLOCK_ENTITY_TYPE.keySet().stream().filter(id -> id.getNamespace().equals("architectural_building_wand")).count());
+        assertEquals(4, BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("architectural_building_wand")).count());
+        assertEquals(2, BuiltInRegistries.MENU.keySet().stream().filter(id -> id.getNamespace().equals("architectural_building_wand")).count());
+        assertTrue(PayloadRegistrar.serverHandlers.containsKey(Identifier.fromNamespaceAndPath("architectural_building_wand", "build_request")));
+        assertTrue(PayloadRegistrar.clientHandlers.containsKey(Identifier.fromNamespaceAndPath("architectural_building_wand", "planner_totem_prompt")));
+        assertTrue(KeyMapping.ALL.keySet().containsAll(List.of("key.architectural_building_wand.settings_v2",
+                "key.architectural_building_wand.eraser", "key.architectural_building_wand.planner",
+                "key.architectural_building_wand.planner_zone", "key.architectural_building_wand.surface_wall")));
+        // Menu screens and listeners: opening an infuser shows its screen.
+        run("setblock 0 64 2 architectural_building_wand:arcane_infuser", "look 0.5 64.5 2.5", "use", "tick");
+        assertTrue(run("screen").startsWith("ArcaneInfuserScreen"));
+
+        String log = loadIsolated("CLIENT");
+        assertTrue(log.contains("Initializing Architectural Building Wand v1.0.0"), log);
+        assertTrue(log.contains("Architectural Building Wand Client initialized!"), log);
+    }
+
+    @Test
+    void job02DedicatedServerLoadsWithoutClientHooks() throws Exception {
+        String log = loadIsolated("DEDICATED_SERVER", WAND, "tick", "hand", "key V");
+        assertTrue(log.contains("Architectural Building Wand initialized successfully!"), log);
+        assertFalse(log.contains("Client"), log);
+        assertTrue(log.contains("keys []"), log);
+        assertTrue(log.contains("error: no client on a dedicated server"), log);
+        // The server side keeps the wand's model data up on its own.
+        assertTrue(log.contains("custom_model_data=CustomModelData[floats=[1.0, 1.0]"), log);
+    }
+
+    @Test
+    void job03CreativeTabListsTheFourItemsInOrder() {
+        assertEquals("""
+                Architectural Building Wand:
+                  architectural_building_wand:redstone_building_wand "Redstone Building Wand"
+                  architectural_building_wand:arcane_building_wand "Arcane Building Wand"
+                  architectural_building_wand:arcane_infuser "Arcane Infuser"
+                  architectural_building_wand:planner_totem "Planner Totem"
+                """, run("creative"));
+    }
+
+    @Test
+    void job04TooltipsAndTheEnchantmentWhitelist() {
+        String tooltip = run(WAND, "tooltip main");
+        assertTrue(tooltip.contains("Redstone Building Wand\n"), tooltip);
+        assertEquals(4, tooltip.lines().count(), tooltip);
+        for (String allowed : List.of("silk_touch", "mending", "unbreaking")) {
+            assertTrue(run("enchant main " + allowed + " 1").startsWith("enchanted"), allowed);
+        }
+        assertTrue(run("enchant main sharpness 1").startsWith("error"));
+        run(ARCANE);
+        assertTrue(run("tooltip main").lines().count() == 3);
+        assertTrue(run("enchant main silk_touch 1").startsWith("enchanted"));
+        assertTrue(run("enchant main mending 1").startsWith("error"));
+        run("give enchanted_book 1 off", "enchant off sharpness 1");
+        assertEquals("anvil: refused\n", run("anvil"));
+        run("give enchanted_book 1 off", "enchant off silk_touch 1");
+        assertTrue(run("anvil").contains("silk_touch"));
+    }
+
+    @Test
+    void job05WandUpkeepSetsModelDataAndDurability() {
+        String hand = run(ARCANE, "tick", "hand");
+        assertTrue(hand.contains("custom_model_data=CustomModelData[floats=[2.0, 1.0]"), hand);
+        assertTrue(hand.contains("max_damage=2000"), hand);
+        hand = run(WAND, "tick", "hand");
+        assertTrue(hand.contains("custom_model_data=CustomModelData[floats=[1.0, 1.0]"), hand);
+        assertTrue(hand.contains("max_damage=256"), hand);
+    }
+
+    @Test
+    void job06NewDrawBuildsOverTicksAndTakesBlocksAndDurability() {
+        run(WAND, "give oak_planks 20 off");
+        String output = dragFloor(1, 2, 3, 4);
+        assertTrue(output.contains("[overlay] Building 9 blocks with Redstone tier..."), output);
+        assertEquals("count 1\n", run("count 1 64 2 3 64 4 oak_planks"));
+        output = run("tick 80");
+        assertTrue(output.contains("[overlay] Built 9 blocks (FILL)"), output);
+        assertEquals("count 9\n", run("count 1 64 2 3 64 4 oak_planks"));
+        String hand = run("hand");
+        assertTrue(hand.contains("minecraft:damage=9"), hand);
+        assertEquals(11, countInInventory("minecraft:oak_planks"));
+
+        run(ARCANE, "gamemode survival");
+        ArcaneWandItem.useEnergy(game.serverPlayer.getMainHandItem(), 100);
+        String arcane = dragFloor(-2, 2, -3, 2) + run("tick 5");
+        assertTrue(arcane.contains("[overlay] Built 2 blocks (FILL)"), arcane);
+        assertEquals(2000 - 100 - 4, ArcaneWandItem.getEnergy(game.serverPlayer.getMainHandItem()));
+    }
+
+    private int countInInventory(String item) {
+        int count = 0;
+        for (int i = 0; i < game.serverPlayer.getInventory().getContainerSize(); i++) {
+            if (BuiltInRegistries.ITEM.getKey(game.serverPlayer.getInventory().getItem(i).getItem()).toString().equals(item)) {
+                count += game.serverPlayer.getInventory().getItem(i).getCount();
+            }
+        }
+        return count;
+    }
+}
