@@ -49,7 +49,7 @@ class JobsTest {
 
     /** Drags the wand from the top of the block at (x1, 63, z1) to the point above (x2, z2) on the layer y 64. */
     private static String dragFloor(int x1, int z1, int x2, int z2) {
-        return run("look " + (x1 + 0.5) + " 63.5 " + (z1 + 0.5), "use", "tick",
+        return run("look " + (x1 + 0.5) + " 63.99 " + (z1 + 0.5), "use", "tick",
                 "look " + (x2 + 0.5) + " 64.5 " + (z2 + 0.5), "tick", "release", "tick");
     }
 
@@ -169,6 +169,74 @@ class JobsTest {
         String arcane = dragFloor(-2, 2, -3, 2) + run("tick 5");
         assertTrue(arcane.contains("[overlay] Built 2 blocks (FILL)"), arcane);
         assertEquals(2000 - 100 - 4, ArcaneWandItem.getEnergy(game.serverPlayer.getMainHandItem()));
+    }
+
+    /** Clicks the first card of the open screen whose text contains the label, at its drawn position. */
+    private static String clickCard(String label) {
+        for (String line : run("screen").lines().toList()) {
+            if (line.contains(label) && line.contains(" @")) {
+                String[] at = line.substring(line.lastIndexOf(" @") + 2).split(",");
+                return run("click " + (Integer.parseInt(at[0]) + 2) + " " + (Integer.parseInt(at[1]) + 2));
+            }
+        }
+        throw new AssertionError("no card " + label + " in " + run("screen"));
+    }
+
+    @Test
+    void job07TemplatesModesAndTheWheelShapeTheDraw() {
+        run("gamemode creative", ARCANE, "tick");
+        assertTrue(run("key X", "tick").contains("[overlay] Template: Wall"));
+        String output = run("look 1.5 63.99 3.5", "use", "tick", "look 3.5 66.5 3.5", "tick", "render");
+        assertTrue(output.contains("block models: 9"), output);
+        output = run("scroll 1", "tick", "render");
+        assertTrue(output.contains("[overlay] Side Axis"), output);
+        run("scroll 1", "tick", "release", "tick 2");
+        assertEquals("count 9\n", run("count 1 64 3 3 66 3 stone"));
+
+        run("key V", "tick");
+        assertTrue(clickCard("Template: Circle Surface").contains("[overlay] New Draw: Circle Surface"));
+        clickCard("Mode: Fill");
+        assertTrue(run("screen").contains("Mode: Hollow"));
+        run("mouse 60 140", "scroll -1");
+        assertTrue(run("screen").contains("Mode: Fill"));
+        clickCard("Operation: Build");
+        assertTrue(run("screen").contains("Operation: Erase"));
+        clickCard("Operation: Erase");
+        run("esc");
+        output = dragFloor(-1, 3, -5, 7) + run("tick 4");
+        assertTrue(output.contains("Built 21 blocks (CYLINDER_FILL)"), output);
+    }
+
+    @Test
+    void job08ShiftWheelTurnsTheOffhandBlockAndBuildsItTurned() {
+        run("gamemode creative", ARCANE, "give oak_stairs 64 off", "tick", "key SHIFT down");
+        assertTrue(run("scroll 1").contains("[overlay] Block rotation: east"));
+        assertTrue(run("scroll 1").contains("[overlay] Block rotation: south"));
+        run("key SHIFT up");
+        dragFloor(1, 2, 2, 2);
+        run("tick 20");
+        assertTrue(run("block 2 64 2").contains("minecraft:oak_stairs[facing=south,half=bottom]"));
+        for (int i = 0; i < 3; i++) {
+            run("key SHIFT down", "scroll 1", "key SHIFT up");
+        }
+        String output = dragFloor(-2, 3, -3, 3) + run("tick 2", "block -2 64 3");
+        assertTrue(output.contains("minecraft:oak_stairs[facing=east,half=top]"), output);
+    }
+
+    @Test
+    void job09EraserRemovesBlocksWithDropsAndCooldown() {
+        run(WAND, "setblock 1 64 3 stone", "setblock 2 64 3 stone", "setblock 3 64 3 stone", "tick");
+        assertTrue(run("key R", "tick").contains("[overlay] Eraser Mode ON"));
+        String output = run("look 1.5 65 3.5", "use", "tick", "look 3.5 64.5 3.5", "tick", "release", "tick");
+        assertTrue(output.contains("[overlay] Redstone wear 3 durability | recovery 2.0s"), output);
+        output = run("tick 24");
+        assertTrue(output.contains("[overlay] Removed 3 blocks (FILL)"), output);
+        assertEquals("count 0\n", run("count 1 64 3 3 64 3"));
+        assertTrue(run("entities").contains("3 entities"));
+        run("setblock 1 64 3 stone", "setblock 2 64 3 stone");
+        output = run("look 1.5 65 3.5", "use", "tick", "look 2.5 64.5 3.5", "tick", "release", "tick");
+        assertTrue(output.contains("Wand is recovering"), output);
+        assertTrue(run("key R", "tick").contains("[overlay] Eraser Mode OFF"));
     }
 
     private int countInInventory(String item) {

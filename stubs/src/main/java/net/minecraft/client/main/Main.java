@@ -534,8 +534,8 @@ public final class Main {
                 return;
             }
             out.println(screen.getClass().getSimpleName() + ":");
-            for (String text : draw(screen).drawnText()) {
-                out.println("  " + text);
+            for (GuiGraphicsExtractor.DrawnText text : draw(screen).texts()) {
+                out.println("  " + text.text() + " @" + text.x() + "," + text.y());
             }
         });
         commands.put("screenshot", args -> {
