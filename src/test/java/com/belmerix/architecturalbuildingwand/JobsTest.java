@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belmerix.architecturalbuildingwand.client.ClientLogic;
 import com.belmerix.architecturalbuildingwand.item.ArcaneWandItem;
 import com.belmerix.architecturalbuildingwand.network.BuildRequestPayload;
+import com.belmerix.architecturalbuildingwand.network.NetworkHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,12 +19,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -237,6 +243,132 @@ class JobsTest {
         output = run("look 1.5 65 3.5", "use", "tick", "look 2.5 64.5 3.5", "tick", "release", "tick");
         assertTrue(output.contains("Wand is recovering"), output);
         assertTrue(run("key R", "tick").contains("[overlay] Eraser Mode OFF"));
+    }
+
+    /** Sends a build request as the client does and returns the server's messages. */
+    private static String request(int x1, int y1, int z1, int x2, int y2, int z2, Block block) {
+        StringBuilder messages = new StringBuilder();
+        Consumer<String> sink = Player.overlaySink;
+        Player.overlaySink = text -> messages.append(text).append('\n');
+        try {
+            NetworkHandler.sendBuildRequest(new BuildRequestPayload(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2),
+                    BuildRequestPayload.BuildMode.FILL, BuildRequestPayload.BuildOperation.BUILD,
+                    BuildRequestPayload.BuildOrientation.POSITIVE_Y, block, 0));
+        } finally {
+            Player.overlaySink = sink;
+        }
+        return messages.toString();
+    }
+
+    /** The same, past the server's request cooldown. */
+    private static String send(int x1, int y1, int z1, int x2, int y2, int z2, Block block) {
+        run("tick 5");
+        return request(x1, y1, z1, x2, y2, z2, block);
+    }
+
+    @Test
+    void job10TheServerRefusesBadBuildRequests() {
+        assertEquals("You must hold a Building Wand.\n", send(1, 64, 1, 2, 64, 1, Blocks.STONE));
+        run(WAND, "tick");
+        assertEquals("Selection exceeds the server size limit.\n", send(0, 64, 0, 70, 64, 0, Blocks.STONE));
+        assertEquals("Selection is too far away.\n", send(200, 64, 200, 201, 64, 200, Blocks.STONE));
+        assertEquals("Build area blocked by existing blocks!\n", send(1, 63, 1, 2, 63, 1, Blocks.STONE));
+        assertEquals("Not enough blocks! Need 2\n", send(1, 64, 1, 2, 64, 1, Blocks.STONE));
+        assertEquals("Invalid building block.\n", send(1, 64, 1, 2, 64, 1, Blocks.AIR));
+        assertEquals("Too many blocks for one build. Max 128, selected 144.\n", send(1, 64, 1, 12, 64, 12, Blocks.STONE));
+        run("tp 0.5 300 0.5");
+        assertEquals("Selection contains unloaded or invalid terrain.\n", send(1, 318, 1, 2, 320, 1, Blocks.STONE));
+        run("tp 0.5 64 0.5", ARCANE, "give stone 64 inv", "tick");
+        ArcaneWandItem.useEnergy(game.serverPlayer.getMainHandItem(), 1990);
+        assertEquals("Not enough arcane energy: 10/11\n", send(1, 64, 1, 3, 64, 3, Blocks.STONE));
+        ArcaneWandItem.charge(game.serverPlayer.getMainHandItem(), 1990);
+        run("give stone 64 inv");
+        assertEquals("Building 81 blocks with Arcane tier...\n", send(1, 64, 1, 9, 64, 9, Blocks.STONE));
+        // A second request within 4 ticks is dropped without a word; later ones wait for the first.
+        assertEquals("", request(1, 65, 1, 2, 65, 1, Blocks.STONE));
+        assertEquals("Finish the current wand operation first.\n", send(1, 65, 1, 2, 65, 1, Blocks.STONE));
+        run("tick 20");
+        run("setblock 10 64 10 architectural_building_wand:planner_totem", "tick 2");
+        assertEquals("Real block changes are disabled in the Planner Zone.\n", send(4, 65, 5, 5, 65, 5, Blocks.STONE));
+    }
+
+    @Test
+    void job11GhostPreviewsMarkObstructedAndErasedBlocks() {
+        run("gamemode creative", ARCANE, "setblock 2 64 3 stone", "tick");
+        String frame = run("look 1.5 63.99 3.5", "use", "tick", "look 3.5 64.5 3.5", "tick", "render");
+        assertTrue(frame.contains("block models: 3"), frame);
+        assertEquals(1, frame.split("#FFFF3333", -1).length - 1, frame);
+        assertTrue(frame.contains("(1.50, -1.62, 2.50) minecraft:stone outline #FFFF3333"), frame);
+        run("release", "tick", "key R", "tick");
+        frame = run("look 1.5 63.99 3.5", "use", "tick", "look 3.5 63.5 3.5", "tick", "render");
+        assertTrue(frame.contains("block models: 3"), frame);
+        assertEquals(3, frame.split("#FFFF3333", -1).length - 1, frame);
+        run("release", "tick", "key R", "tick");
+        assertTrue(run("render").contains("block models: 0"));
+    }
+
+    @Test
+    void job12ArcaneInfuserChargesTheWandAndKeepsItsContents() {
+        run("give architectural_building_wand:arcane_infuser", "look 0.5 63.99 2.5", "use", "tick", ARCANE, "tick");
+        ArcaneWandItem.useEnergy(game.serverPlayer.getMainHandItem(), 500);
+        String output = run("look 0.5 64.5 2.5", "use", "tick", "menu put 0 redstone 4", "menu put 1 glowstone_dust 2",
+                "menu put 0 diamond 1");
+        assertTrue(output.contains("slot 0 refuses 1 minecraft:diamond"), output);
+        // Shift-click moves the held wand from the hotbar into its slot.
+        game.serverPlayer.containerMenu.quickMoveStack(game.serverPlayer, 31);
+        assertTrue(run("menu").contains("slot 3: 1 architectural_building_wand:arcane_building_wand"));
+        run("esc", "reload 0 64 2", "use", "tick", "menu put 2 emerald 1", "tick 20");
+        assertTrue(run("block 0 64 2").contains("arcane_infuser[active=true"));
+        String screen = run("screen");
+        assertTrue(screen.contains("Infusing... 9s") && screen.contains("Mana 1500 / 2000"), screen);
+        output = run("tick 181", "menu", "screen", "block 0 64 2");
+        assertTrue(output.contains("data 0 200 1750 2000"), output);
+        assertFalse(output.contains("minecraft:redstone"), output);
+        assertTrue(output.contains("Awaiting ingredients") && output.contains("Mana 1750 / 2000"), output);
+        assertTrue(output.contains("arcane_infuser[active=false,animation_frame=0]"), output);
+    }
+
+    @Test
+    void job13PlannerTotemLevelsUpFromDiamonds() {
+        run("give architectural_building_wand:planner_totem", "look 0.5 63.99 2.5", "use", "tick 2");
+        assertTrue(run("block 0 65 2").contains("planner_totem_interaction"));
+        String output = run("look 0.5 64.5 2.5", "use", "tick", "menu put 0 diamond 20", "tick 2", "menu", "screen");
+        assertTrue(output.contains("data 1 16 12"), output);
+        assertTrue(output.contains("LV 1 / 8") && output.contains("COST 16") && output.contains("PAID 12/16"), output);
+        run("esc", "reload 0 64 2", "use", "tick");
+        assertTrue(run("menu").contains("data 1 16 12"));
+        run("esc", "give diamond 3", "look 0.5 65.5 2.5");
+        assertTrue(run("use").contains("[overlay] Totem Level 1 / 8 — needs 16 Diamonds for the next level."));
+        run("give diamond 16");
+        assertTrue(run("use").contains("[overlay] Totem Level 2 / 8 — next level costs 24 Diamonds."));
+        assertTrue(run("drop diamond 24 0.5 65.5 2.5", "tick").contains("[overlay] Totem Level 3 / 8"));
+        assertTrue(run("tick", "entities").contains("0 entities"));
+        // A second totem, outside the first one's zone, can be broken; its crystal goes with it.
+        run("setblock 40 64 40 architectural_building_wand:planner_totem", "tick", "tp 40.5 64 37.5", "look 40.5 64.5 40.5");
+        assertTrue(run("block 40 65 40").contains("planner_totem_interaction"));
+        assertTrue(run("attack").contains("broke architectural_building_wand:planner_totem"));
+        assertTrue(run("block 40 65 40").contains("minecraft:air"));
+    }
+
+    @Test
+    void job17ContainerScreensLowerTheGuiScaleWhileOpen() {
+        Minecraft.getInstance().getWindow().setGuiScale(3);
+        run("setblock 0 64 2 architectural_building_wand:arcane_infuser", "look 0.5 64.5 2.5", "use", "tick");
+        assertEquals(2, Minecraft.getInstance().getWindow().getGuiScale());
+        run("esc");
+        assertEquals(3, Minecraft.getInstance().getWindow().getGuiScale());
+        Minecraft.getInstance().getWindow().setGuiScale(2);
+    }
+
+    @Test
+    void job18WandKeysNeedTheWandAndNoScreen() {
+        assertTrue(run("key R", "tick").contains("[overlay] Hold the Architectural Building Wand first."));
+        run(WAND);
+        assertTrue(run("key B", "tick").contains("[overlay] Planner Mode activates automatically inside an active Planner Totem zone."));
+        run("setblock 0 64 2 architectural_building_wand:arcane_infuser", "look 0.5 64.5 2.5", "use", "tick", "key V", "tick");
+        assertTrue(run("screen").startsWith("ArcaneInfuserScreen"));
+        run("esc", "key V", "tick");
+        assertTrue(run("screen").startsWith("BuildModeScreen"));
     }
 
     private int countInInventory(String item) {
