@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belmerix.architecturalbuildingwand.client.ClientLogic;
+import com.belmerix.architecturalbuildingwand.client.PlannerManager;
 import com.belmerix.architecturalbuildingwand.item.ArcaneWandItem;
 import com.belmerix.architecturalbuildingwand.network.BuildRequestPayload;
 import com.belmerix.architecturalbuildingwand.network.NetworkHandler;
@@ -369,6 +370,86 @@ class JobsTest {
         assertTrue(run("screen").startsWith("ArcaneInfuserScreen"));
         run("esc", "key V", "tick");
         assertTrue(run("screen").startsWith("BuildModeScreen"));
+    }
+
+    /** Z, then a wand click on the ground under (x, z): opens the template screen with the totem card. */
+    private static String chooseTotemPlace(int x, int z) {
+        return run("key Z", "tick", "look " + (x + 0.5) + " 63.99 " + (z + 0.5), "use", "tick", "release", "tick");
+    }
+
+    @Test
+    void job14PlannerZoneSetupPlacesReplacesAndRemovesTheTotem() {
+        run(WAND, "tick");
+        assertTrue(chooseTotemPlace(0, 3).contains("[overlay] Planner Zone: right-click a block with the wand to place the Totem on it."));
+        assertTrue(clickCard("Place Totem at 0, 64, 3").contains("[overlay] Planner Zone requires OP permission to activate."));
+        run("esc", "op on");
+        chooseTotemPlace(0, 3);
+        run("tp 20.5 64 20.5");
+        assertTrue(clickCard("Place Totem").contains("[overlay] Cannot place Planner Totem there. Move to a clear block."));
+        run("esc", "tp 0.5 64 0.5");
+        chooseTotemPlace(0, 3);
+        assertTrue(clickCard("Place Totem").contains("[overlay] Planner Totem placed. Planner Zone active: 16 x 65 x 16."));
+        assertTrue(run("block 0 64 3").contains("planner_totem[level=0]"));
+        run("esc");
+        chooseTotemPlace(2, 2);
+        clickCard("Place Totem");
+        clickCard("Keep Current Totem");
+        assertTrue(run("block 0 64 3").contains("planner_totem[level=0]") && run("block 2 64 2").contains("minecraft:air"));
+        run("esc");
+        chooseTotemPlace(2, 2);
+        clickCard("Place Totem");
+        assertTrue(run("screen").contains("Replace the active Planner Totem?"));
+        assertTrue(clickCard("Replace Totem").contains("[overlay] Previous Totem removed."));
+        assertTrue(run("block 0 64 3").contains("minecraft:air") && run("block 2 64 2").contains("planner_totem"));
+        run("esc", "tick", "op off", "key V", "tick");
+        assertTrue(clickCard("Remove Totem").contains("[overlay] Planner Zone requires OP permission to remove the Totem."));
+        run("op on");
+        assertTrue(clickCard("Remove Totem").contains("[overlay] Planner Totem removed."));
+        assertTrue(run("block 2 64 2").contains("minecraft:air") && run("block 2 65 2").contains("minecraft:air"));
+    }
+
+    @Test
+    void job15PlannerModePlansInsteadOfBuilding() {
+        run(WAND, "setblock 0 64 6 architectural_building_wand:planner_totem", "tick 2");
+        String output = dragFloor(1, 2, 3, 3);
+        assertTrue(output.contains("[overlay] Planned 6 blocks."), output);
+        assertEquals("count 0\n", run("count -8 64 -8 8 70 12 stone"));
+        String frame = run("render");
+        assertTrue(frame.contains("block models: 6") && frame.contains("custom geometry: 1"), frame);
+        run("logout", "login");
+        assertTrue(run("render").contains("block models: 6"));
+        run("key R", "tick");
+        output = dragFloor(1, 2, 1, 3);
+        assertTrue(output.contains("[overlay] Removed 2 planned blocks."), output);
+        run("key R", "tick");
+        output = dragFloor(3, 1, 10, 1);
+        assertTrue(output.contains("[overlay] Planner Zone: every planned block must stay inside the cyan boundary."), output);
+        assertEquals(4, PlannerManager.plannedBlocksSnapshot().size());
+        output = run("give stick", "look 1.5 63.99 4.5", "use");
+        assertTrue(output.contains("[overlay] Planner Mode: only the wand can be used here.") && output.contains("client: use block"), output);
+        output = run(WAND, "tp 30.5 64 30.5", "tick", "look 30.5 63.99 32.5", "use", "tick");
+        assertTrue(output.contains("[overlay] Planner Mode OFF: you left the Planner Zone."), output);
+        assertFalse(output.contains("drag"), output);
+    }
+
+    @Test
+    void job16PlannerZoneRulesOnTheServer() {
+        run("setblock 3 63 3 oak_planks", "setblock 0 64 6 architectural_building_wand:planner_totem", "tick 2");
+        assertTrue(run("player").contains("mayfly true, flying false"));
+        game.serverPlayer.getFoodData().setFoodLevel(10);
+        assertTrue(run("tick", "player").contains("food 20"));
+        run("summon zombie 2 64 4", "tick 10");
+        assertTrue(run("entities").contains("0 entities"));
+        run("look 3.5 63.99 3.5", "attack");
+        assertTrue(run("block 3 63 3").contains("oak_planks"));
+        run("give stone 1", "use");
+        assertEquals("count 0\n", run("count 3 64 3 3 64 3"));
+        run(WAND, "tick");
+        assertEquals("Real block changes are disabled in the Planner Zone.\n", send(-2, 64, -2, -1, 64, -2, Blocks.STONE));
+        run("tp 40.5 64 40.5", "tick");
+        assertTrue(run("player").contains("mayfly false"));
+        run("tp 0.5 64 2.5", "tick", "quit");
+        assertTrue(run("player").contains("mayfly false"));
     }
 
     private int countInInventory(String item) {

@@ -113,6 +113,9 @@ public final class Main {
     public Main(Dist dist) {
         this.dist = dist;
         Bootstrap.bootStrap();
+        if (dist == Dist.CLIENT) {
+            Minecraft.getInstance().gameDirectory = new File(System.getProperty("game.dir", "run"));
+        }
         ModLoader.loadMods(dist);
         Player.overlaySink = text -> out.println("[overlay] " + text);
         registerCommands();
