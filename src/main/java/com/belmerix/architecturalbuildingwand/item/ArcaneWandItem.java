@@ -14,7 +14,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 
 /**
  * Arcane wand item. Its energy is the durability the wand code already manages: energy is max
- * damage minus damage, so a fresh wand at 2000 damage of 2000 holds none.
+ * damage minus damage, so a wand at 2000 damage of 2000 holds none.
  */
 public final class ArcaneWandItem extends Item {
     /**

@@ -7,8 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
@@ -19,10 +17,9 @@ import net.minecraft.world.item.Items;
 /**
  * The infuser's four slots come first (indices 0..3), then the player's inventory and hotbar.
  */
-public final class ArcaneInfuserMenu extends AbstractContainerMenu {
+public final class ArcaneInfuserMenu extends BlockContainerMenu {
     private static final int INFUSER_SLOTS = 4;
 
-    private final Container container;
     private final ContainerData data;
 
     /**
@@ -37,8 +34,7 @@ public final class ArcaneInfuserMenu extends AbstractContainerMenu {
     }
 
     private ArcaneInfuserMenu(int id, Inventory inventory, Container container, ContainerData data) {
-        super(ModMenus.ARCANE_INFUSER.get(), id);
-        this.container = container;
+        super(ModMenus.ARCANE_INFUSER.get(), id, container);
         this.data = data;
         Item[] ingredients = {Items.REDSTONE, Items.GLOWSTONE_DUST, Items.EMERALD, ModItems.ARCANE_BUILDING_WAND.get()};
         // Each slot sits under its label in ArcaneInfuserScreen (centres 41, 95, 149, 202).
@@ -79,32 +75,5 @@ public final class ArcaneInfuserMenu extends AbstractContainerMenu {
      */
     public boolean isInfusing() {
         return progress() > 0;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack moved = stack.copy();
-        boolean fits = index < INFUSER_SLOTS
-                ? moveItemStackTo(stack, INFUSER_SLOTS, slots.size(), true)
-                : moveItemStackTo(stack, 0, INFUSER_SLOTS, false);
-        if (!fits) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return moved;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return container.stillValid(player);
     }
 }

@@ -6,8 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
@@ -17,9 +15,8 @@ import net.minecraft.world.item.Items;
 /**
  * The totem's diamond slot is index 0, followed by the player's inventory and hotbar.
  */
-public final class PlannerTotemMenu extends AbstractContainerMenu {
+public final class PlannerTotemMenu extends BlockContainerMenu {
 
-    private final Container container;
     private final ContainerData data;
 
     /**
@@ -34,8 +31,7 @@ public final class PlannerTotemMenu extends AbstractContainerMenu {
     }
 
     private PlannerTotemMenu(int id, Inventory inventory, Container container, ContainerData data) {
-        super(ModMenus.PLANNER_TOTEM.get(), id);
-        this.container = container;
+        super(ModMenus.PLANNER_TOTEM.get(), id, container);
         this.data = data;
         // Sits under the "OFFER" label PlannerTotemScreen centres on x 202.
         addSlot(new Slot(container, PlannerTotemBlockEntity.DIAMOND_SLOT, 194, 44) {
@@ -58,32 +54,5 @@ public final class PlannerTotemMenu extends AbstractContainerMenu {
 
     public int paid() {
         return data.get(2);
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack moved = stack.copy();
-        boolean fits = index == 0
-                ? moveItemStackTo(stack, 1, slots.size(), true)
-                : moveItemStackTo(stack, 0, 1, false);
-        if (!fits) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return moved;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return container.stillValid(player);
     }
 }
