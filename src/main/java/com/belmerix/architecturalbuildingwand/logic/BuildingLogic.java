@@ -607,7 +607,14 @@ public class BuildingLogic {
 
     private static boolean isInsideThinTriangle(int x, int y, int z, int minX, int maxX, int minY, int maxY, int minZ, int maxZ, BuildRequestPayload.BuildOrientation orientation) {
         if (minY == maxY) {
-            return isInsideTriangle2d(x, z, minX, maxX, minZ, maxZ, orientation);
+            // On a Y-flat plane z is the second axis, so the Z orientations progress along it as
+            // the Y ones do, and as isTriangleBuildable measures them.
+            BuildRequestPayload.BuildOrientation planeOrientation = switch (orientation) {
+                case POSITIVE_Z -> BuildRequestPayload.BuildOrientation.POSITIVE_Y;
+                case NEGATIVE_Z -> BuildRequestPayload.BuildOrientation.NEGATIVE_Y;
+                default -> orientation;
+            };
+            return isInsideTriangle2d(x, z, minX, maxX, minZ, maxZ, planeOrientation);
         }
         if (minX == maxX) {
             // On an X-flat plane x cannot progress. Every orientation except the Y ones and
