@@ -2,7 +2,6 @@
 package net.minecraft.client;
 
 public class Options {
-    public final KeyMapping keyAttack = new KeyMapping("key.attack", KeyMapping.MOUSE_LEFT, KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyUse = new KeyMapping("key.use", KeyMapping.MOUSE_RIGHT, KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", KeyMapping.LEFT_SHIFT, KeyMapping.Category.MOVEMENT);
 }

@@ -67,10 +67,6 @@ public record BlockPos(int x, int y, int z) {
         return ((long) x & 0x3FFFFFFL) << 38 | (long) y & 0xFFFL | ((long) z & 0x3FFFFFFL) << 12;
     }
 
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
     public String toShortString() {
         return x + ", " + y + ", " + z;
     }

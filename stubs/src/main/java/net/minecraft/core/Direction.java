@@ -20,19 +20,6 @@ public enum Direction implements StringRepresentable {
         return BY_2D[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
 
-    public static Direction getNearest(double x, double y, double z) {
-        Direction best = NORTH;
-        double max = Double.NEGATIVE_INFINITY;
-        for (Direction d : values()) {
-            double dot = x * d.x + y * d.y + z * d.z;
-            if (dot > max) {
-                max = dot;
-                best = d;
-            }
-        }
-        return best;
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }
@@ -62,10 +49,6 @@ public enum Direction implements StringRepresentable {
         return z;
     }
 
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
-    }
-
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 
@@ -76,10 +59,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public String getSerializedName() {
             return getName();
-        }
-
-        public boolean isHorizontal() {
-            return this != Y;
         }
     }
 

@@ -35,14 +35,6 @@ public class MinecraftServer {
         return levels;
     }
 
-    public ServerLevel overworld() {
-        return levels.get(0);
-    }
-
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
     public void tickServer() {
         tickCount++;
         for (ServerLevel level : levels) {

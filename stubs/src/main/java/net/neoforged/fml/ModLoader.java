@@ -42,10 +42,6 @@ public final class ModLoader {
     private ModLoader() {
     }
 
-    public static IEventBus modBus() {
-        return MOD_BUS;
-    }
-
     public static List<String> mixinConfigs() {
         return MIXIN_CONFIGS;
     }

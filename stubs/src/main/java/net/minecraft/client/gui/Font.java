@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 
 public class Font {
     public static final int ADVANCE = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * ADVANCE;

@@ -37,10 +37,6 @@ public class GuiGraphicsExtractor {
         return texts;
     }
 
-    public List<String> drawnText() {
-        return texts.stream().map(DrawnText::text).toList();
-    }
-
     public void fill(int x1, int y1, int x2, int y2, int color) {
         fillGradient(x1, y1, x2, y2, color, color);
     }

@@ -5,14 +5,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class Hud {
-    private Component overlayMessage;
-
     public void setOverlayMessage(Component message, boolean animateColor) {
-        overlayMessage = message;
         Player.overlaySink.accept(message.getString());
-    }
-
-    public Component getOverlayMessage() {
-        return overlayMessage;
     }
 }

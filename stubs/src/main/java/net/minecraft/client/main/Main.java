@@ -237,10 +237,6 @@ public final class Main {
         }
     }
 
-    private Player actor() {
-        return client() ? localPlayer : serverPlayer;
-    }
-
     private void requireClient() {
         if (!client()) {
             throw new IllegalStateException("no client on a dedicated server");

@@ -10,10 +10,6 @@ public record Style(Integer color, boolean bold) {
         return color;
     }
 
-    public boolean isBold() {
-        return bold;
-    }
-
     public Style applyFormat(ChatFormatting f) {
         return f.isColor() ? new Style(f.getColor(), bold) : new Style(color, bold || f == ChatFormatting.BOLD);
     }

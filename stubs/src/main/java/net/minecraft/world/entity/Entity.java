@@ -78,14 +78,6 @@ public abstract class Entity {
         return BlockPos.containing(x, y, z);
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }

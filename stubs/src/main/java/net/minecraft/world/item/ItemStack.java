@@ -121,11 +121,6 @@ public final class ItemStack {
         return lines;
     }
 
-    public boolean isEnchantable() {
-        ItemEnchantments enchantments = get(DataComponents.ENCHANTMENTS);
-        return has(DataComponents.ENCHANTABLE) && enchantments != null && enchantments.isEmpty();
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
     }

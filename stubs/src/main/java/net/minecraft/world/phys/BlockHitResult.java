@@ -20,10 +20,6 @@ public class BlockHitResult extends HitResult {
         this.blockPos = pos;
     }
 
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(true, location, direction, pos, false);
-    }
-
     public BlockPos getBlockPos() {
         return blockPos;
     }

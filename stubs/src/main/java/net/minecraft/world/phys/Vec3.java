@@ -17,22 +17,6 @@ public final class Vec3 {
         return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5);
     }
 
-    public static Vec3 atLowerCornerOf(BlockPos p) {
-        return new Vec3(p.getX(), p.getY(), p.getZ());
-    }
-
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
     }
@@ -68,10 +52,6 @@ public final class Vec3 {
 
     public double distanceToSqr(Vec3 v) {
         return subtract(v).lengthSqr();
-    }
-
-    public double distanceTo(Vec3 v) {
-        return Math.sqrt(distanceToSqr(v));
     }
 
     @Override

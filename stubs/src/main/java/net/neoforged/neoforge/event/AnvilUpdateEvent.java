@@ -46,10 +46,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
         output = stack;
     }
 
-    public long getXpCost() {
-        return xpCost;
-    }
-
     public void setXpCost(long cost) {
         xpCost = cost;
     }

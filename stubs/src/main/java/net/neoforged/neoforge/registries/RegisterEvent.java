@@ -20,10 +20,6 @@ public class RegisterEvent extends Event {
         return key;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, Identifier id, Supplier<T> value) {
         if (registryKey.equals(key)) {

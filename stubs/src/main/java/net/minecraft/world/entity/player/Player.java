@@ -110,15 +110,4 @@ public abstract class Player extends Entity {
         }
         containerMenu = null;
     }
-
-    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
-        if (stack.isEmpty()) {
-            return null;
-        }
-        Vec3 at = getEyePosition().add(getLookAngle());
-        ItemEntity entity = new ItemEntity(level(), at.x, at.y, at.z, stack);
-        entity.setThrower(this);
-        level().addFreshEntity(entity);
-        return entity;
-    }
 }

@@ -20,7 +20,6 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     private final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;

@@ -6,10 +6,4 @@ import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
     Player player();
-
-    // Payloads are delivered on the game thread already, so queued work runs at once.
-    default CompletableFuture<Void> enqueueWork(Runnable task) {
-        task.run();
-        return CompletableFuture.completedFuture(null);
-    }
 }

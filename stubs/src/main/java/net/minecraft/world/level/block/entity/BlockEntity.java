@@ -55,10 +55,6 @@ public abstract class BlockEntity {
         return remove;
     }
 
-    public void clearRemoved() {
-        remove = false;
-    }
-
     protected void loadAdditional(ValueInput input) {
     }
 

@@ -42,10 +42,6 @@ public final class BlockState {
         return values.containsKey(p);
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> p) {
         if (!values.containsKey(p)) {
@@ -80,10 +76,6 @@ public final class BlockState {
 
     public boolean hasBlockEntity() {
         return block instanceof EntityBlock;
-    }
-
-    public int getLightEmission() {
-        return block.properties().lightEmission.applyAsInt(this);
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {

@@ -39,20 +39,12 @@ public abstract class PlayerInteractEvent extends Event implements ICancellableE
         return pos;
     }
 
-    public Direction getFace() {
-        return face;
-    }
-
     public Level getLevel() {
         return player.level();
     }
 
     public ItemStack getItemStack() {
         return player.getItemInHand(hand);
-    }
-
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
     }
 
     public void setCancellationResult(InteractionResult result) {
