@@ -232,16 +232,7 @@ public class BuildingLogic {
 
         BlockState state = BlockStateRotation.rotate(blockType, blockRotation);
 
-        List<BlockPos> buildPositions = new ArrayList<>();
-        for (int x = minX; x <= maxX; x++) {
-            for (int y = minY; y <= maxY; y++) {
-                for (int z = minZ; z <= maxZ; z++) {
-                    if (shouldBuild(buildMode, x, y, z, minX, maxX, minY, maxY, minZ, maxZ, orientation)) {
-                        buildPositions.add(new BlockPos(x, y, z));
-                    }
-                }
-            }
-        }
+        List<BlockPos> buildPositions = shapePositions(pos1, pos2, buildMode, orientation);
 
         if (buildPositions.isEmpty()) {
             player.sendOverlayMessage(Component.literal("No blocks to build.").withStyle(ChatFormatting.YELLOW));
