@@ -316,13 +316,17 @@ class JobsTest {
                 "menu put 0 diamond 1");
         assertTrue(output.contains("slot 0 refuses 1 minecraft:diamond"), output);
         // Shift-click moves the held wand from the hotbar into its slot.
-        game.serverPlayer.containerMenu.quickMoveStack(game.serverPlayer, 31);
+        assertTrue(run("menu shift 31").contains("moved 1 architectural_building_wand:arcane_building_wand"));
         assertTrue(run("menu").contains("slot 3: 1 architectural_building_wand:arcane_building_wand"));
         run("esc", "reload 0 64 2", "use", "tick", "menu put 2 emerald 1", "tick 20");
-        assertTrue(run("block 0 64 2").contains("arcane_infuser[active=true"));
+        // The client shows the frame the server sets, and the frame moves on.
+        String block = run("block 0 64 2");
+        String frame = block.substring(block.indexOf("[active=true"), block.indexOf(']') + 1);
+        assertTrue(block.contains("(client: architectural_building_wand:arcane_infuser" + frame + ")"), block);
+        assertFalse(run("tick 5", "block 0 64 2").contains(frame));
         String screen = run("screen");
         assertTrue(screen.contains("Infusing... 9s") && screen.contains("Mana 1500 / 2000"), screen);
-        output = run("tick 181", "menu", "screen", "block 0 64 2");
+        output = run("tick 176", "menu", "screen", "block 0 64 2");
         assertTrue(output.contains("data 0 200 1750 2000"), output);
         assertFalse(output.contains("minecraft:redstone"), output);
         assertTrue(output.contains("Awaiting ingredients") && output.contains("Mana 1750 / 2000"), output);
@@ -353,12 +357,11 @@ class JobsTest {
 
     @Test
     void job17ContainerScreensLowerTheGuiScaleWhileOpen() {
-        Minecraft.getInstance().getWindow().setGuiScale(3);
-        run("setblock 0 64 2 architectural_building_wand:arcane_infuser", "look 0.5 64.5 2.5", "use", "tick");
+        run("guiscale 3", "setblock 0 64 2 architectural_building_wand:arcane_infuser", "look 0.5 64.5 2.5", "use", "tick");
         assertEquals(2, Minecraft.getInstance().getWindow().getGuiScale());
         run("esc");
         assertEquals(3, Minecraft.getInstance().getWindow().getGuiScale());
-        Minecraft.getInstance().getWindow().setGuiScale(2);
+        run("guiscale 2");
     }
 
     @Test

@@ -72,7 +72,9 @@ public final class ArcaneInfuserBlock extends Block implements EntityBlock {
         @Override
         public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
                         BlockEntityType<T> type) {
-                return (tickerLevel, tickerPos, tickerState, entity) -> {
+                // The infusion is server logic; the client's copy holds no items and would reset the
+                // animation the server syncs.
+                return level.isClientSide() ? null : (tickerLevel, tickerPos, tickerState, entity) -> {
                         if (entity instanceof ArcaneInfuserBlockEntity infuser) {
                                 ArcaneInfuserBlockEntity.tick(tickerLevel, tickerPos, tickerState, infuser);
                         }

@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -51,7 +52,8 @@ public final class PlannerTotemInteractionBlock extends Block {
         }
 
         @Override
-        protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+        protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity,
+                        InsideBlockEffectApplier effectApplier, boolean intersects) {
                 // The thrower pays and gets the messages; an item without one is fed anonymously.
                 if (!level.isClientSide() && entity instanceof ItemEntity item) {
                         PlannerTotemBlock.feedDroppedDiamond(level, pos.below(), item.getItem(),

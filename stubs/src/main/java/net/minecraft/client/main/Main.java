@@ -3,6 +3,7 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.BufferedReader;
@@ -537,6 +538,18 @@ public final class Main {
                 out.println("  " + text.text() + " @" + text.x() + "," + text.y());
             }
         });
+        commands.put("guiscale", args -> {
+            // As the video settings do: the window takes the scale and an open screen is laid out again.
+            requireClient();
+            Minecraft minecraft = Minecraft.getInstance();
+            Window window = minecraft.getWindow();
+            window.setGuiScale(Integer.parseInt(word(args, 0)));
+            Screen screen = minecraft.gui.screen();
+            if (screen != null) {
+                screen.init(minecraft, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            }
+            out.println("gui scale " + window.getGuiScale() + ", " + window.getGuiScaledWidth() + " x " + window.getGuiScaledHeight());
+        });
         commands.put("screenshot", args -> {
             requireClient();
             Screen screen = Minecraft.getInstance().gui.screen();
@@ -561,6 +574,15 @@ public final class Main {
                 }
                 slot.set(stack);
                 out.println("put " + stack + " in slot " + args[1]);
+                return;
+            }
+            if (args.length > 0 && args[0].equals("shift")) {
+                // A shift-click: the server's click handling hands the slot to the menu's own quickMoveStack.
+                Slot slot = menu.getSlot(Integer.parseInt(word(args, 1)));
+                ItemStack before = slot.getItem().copy();
+                menu.quickMoveStack(serverPlayer, slot.index);
+                int moved = before.getCount() - slot.getItem().getCount();
+                out.println(moved > 0 ? "moved " + describe(before.copyWithCount(moved)) + " from slot " + args[1] : "nothing moved from slot " + args[1]);
                 return;
             }
             if (args.length > 0 && args[0].equals("take")) {

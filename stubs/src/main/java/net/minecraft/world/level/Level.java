@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -196,7 +197,7 @@ public abstract class Level implements BlockGetter {
             }
             if (!entity.isRemoved()) {
                 BlockPos pos = entity.blockPosition();
-                getBlockState(pos).entityInside(this, pos, entity);
+                getBlockState(pos).entityInside(this, pos, entity, InsideBlockEffectApplier.NOOP, true);
             }
         }
         entities.removeIf(Entity::isRemoved);
