@@ -26,6 +26,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
@@ -170,6 +171,15 @@ class JobsTest {
         String hand = run("hand");
         assertTrue(hand.contains("minecraft:damage=9"), hand);
         assertEquals(11, countInInventory("minecraft:oak_planks"));
+        // A block skipped because it was filled meanwhile, and blocks a broken wand never reached,
+        // give their planks back.
+        output = dragFloor(-1, -2, -3, -2) + run("setblock -3 64 -2 stone", "tick 80");
+        assertTrue(output.contains("[overlay] Built 2 blocks (FILL)"), output);
+        assertEquals(9, countInInventory("minecraft:oak_planks"));
+        game.serverPlayer.getMainHandItem().set(DataComponents.DAMAGE, 255);
+        output = dragFloor(2, -2, 4, -2) + run("tick 80");
+        assertTrue(output.contains("[overlay] Redstone wand broke during building."), output);
+        assertEquals(8, countInInventory("minecraft:oak_planks"));
 
         run(ARCANE, "gamemode survival");
         ArcaneWandItem.useEnergy(game.serverPlayer.getMainHandItem(), 100);
@@ -441,8 +451,8 @@ class JobsTest {
         assertTrue(run("player").contains("mayfly true, flying false"));
         game.serverPlayer.getFoodData().setFoodLevel(10);
         assertTrue(run("tick", "player").contains("food 20"));
-        run("summon zombie 2 64 4", "tick 10");
-        assertTrue(run("entities").contains("0 entities"));
+        run("summon zombie 2 64 4", "summon cow 3 64 4", "tick 10");
+        assertEquals("minecraft:cow at 3, 64, 4\n1 entities\n", run("entities"));
         run("look 3.5 63.99 3.5", "attack");
         assertTrue(run("block 3 63 3").contains("oak_planks"));
         run("give stone 1", "use");

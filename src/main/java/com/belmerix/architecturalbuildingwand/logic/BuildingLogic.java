@@ -263,7 +263,7 @@ public class BuildingLogic {
                         + Math.abs(pos.getY() - origin.getY())
                         + Math.abs(pos.getZ() - origin.getZ())
         ));
-        BUILD_ANIMATIONS.add(new BuildAnimation(world, player.getUUID(), buildPositions, state, buildMode, wandTier, player.getMainHandItem()));
+        BUILD_ANIMATIONS.add(new BuildAnimation(world, player.getUUID(), buildPositions, state, buildMode, wandTier, player.getMainHandItem(), !player.isCreative()));
         player.sendOverlayMessage(Component.literal("Building " + buildPositions.size() + " blocks with " + wandTier.label() + " tier...").withStyle(ChatFormatting.GREEN));
         world.playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 0.75F, 1.35F);
     }
@@ -923,12 +923,13 @@ public class BuildingLogic {
             BuildRequestPayload.BuildMode mode,
             WandInputHandler.WandTier tier,
             ItemStack wand,
+            boolean itemsTaken,
             int nextIndex,
             int placed,
             int ticks
     ) {
-        private BuildAnimation(ServerLevel world, UUID playerId, List<BlockPos> positions, BlockState state, BuildRequestPayload.BuildMode mode, WandInputHandler.WandTier tier, ItemStack wand) {
-            this(world, playerId, positions, state, mode, tier, wand, 0, 0, 0);
+        private BuildAnimation(ServerLevel world, UUID playerId, List<BlockPos> positions, BlockState state, BuildRequestPayload.BuildMode mode, WandInputHandler.WandTier tier, ItemStack wand, boolean itemsTaken) {
+            this(world, playerId, positions, state, mode, tier, wand, itemsTaken, 0, 0, 0);
         }
 
         private void run() {
@@ -947,7 +948,7 @@ public class BuildingLogic {
             // ticks is a multiple of the interval; for example, interval 3 places at ticks 0, 3
             // and 6.
             if (ticks > 0 && ticks % tier.buildTickInterval() != 0) {
-                BUILD_ANIMATIONS.add(new BuildAnimation(world, playerId, positions, state, mode, tier, wand, nextIndex, placed, ticks + 1));
+                BUILD_ANIMATIONS.add(new BuildAnimation(world, playerId, positions, state, mode, tier, wand, itemsTaken, nextIndex, placed, ticks + 1));
                 return;
             }
             int batchSize = tier.buildBlocksPerStep();
@@ -957,7 +958,8 @@ public class BuildingLogic {
             BlockPos soundPos = null;
             while (index < limit) {
                 // A broken REDSTONE wand stops the batch. The check after the loop then ends the
-                // animation without a finish message or frame pulse.
+                // animation without a finish message or frame pulse, and gives back the items of
+                // the blocks not placed.
                 if (tier == WandInputHandler.WandTier.REDSTONE && wand.isEmpty()) {
                     break;
                 }
@@ -978,6 +980,7 @@ public class BuildingLogic {
             }
 
             if (tier == WandInputHandler.WandTier.REDSTONE && wand.isEmpty()) {
+                refundUnplaced(player, placedNow);
                 return;
             }
 
@@ -990,10 +993,21 @@ public class BuildingLogic {
             if (index >= total) {
                 player.sendOverlayMessage(Component.literal("Built " + placedNow + " blocks (" + mode.name() + ")").withStyle(ChatFormatting.GREEN));
                         BUILD_FRAME_PULSES.add(BuildFramePulse.from(world, positions));
+                refundUnplaced(player, placedNow);
                 return;
             }
 
-                    BUILD_ANIMATIONS.add(new BuildAnimation(world, playerId, positions, state, mode, tier, wand, index, placedNow, ticks + 1));
+                    BUILD_ANIMATIONS.add(new BuildAnimation(world, playerId, positions, state, mode, tier, wand, itemsTaken, index, placedNow, ticks + 1));
+        }
+
+        /**
+         * Items were taken for every position when the build began, so those of the blocks that
+         * were skipped or never reached go back to the player.
+         */
+        private void refundUnplaced(ServerPlayer player, int placedNow) {
+            if (itemsTaken && placedNow < positions.size()) {
+                player.getInventory().placeItemBackInInventory(new ItemStack(state.getBlock(), positions.size() - placedNow));
+            }
         }
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodData;
@@ -275,9 +276,8 @@ public class ServerWandHandler {
     private static void removeHostileMobsFromPlannerZones(MinecraftServer server) {
         for (ServerLevel level : server.getAllLevels()) {
             NetworkHandler.activePlannerZone(level).ifPresent(bounds -> {
-                // Discards every Mob, not only hostile ones, unless it reports
-                // requiresCustomPersistence.
-                for (Mob mob : level.getEntitiesOfClass(Mob.class, bounds, entity -> !entity.requiresCustomPersistence())) {
+                // Discards every hostile Mob unless it reports requiresCustomPersistence.
+                for (Mob mob : level.getEntitiesOfClass(Mob.class, bounds, entity -> entity instanceof Enemy && !entity.requiresCustomPersistence())) {
                     mob.discard();
                 }
             });

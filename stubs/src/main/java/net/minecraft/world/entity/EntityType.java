@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
@@ -13,6 +14,7 @@ public class EntityType<T extends Entity> {
     }, 0.0F, 0.0F);
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F);
     public static final EntityType<Player> PLAYER = register("player", null, 0.6F, 1.8F);
+    public static final EntityType<Cow> COW = register("cow", Cow::new, 0.9F, 1.4F);
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, 0.6F, 1.95F);
 
     private final EntityFactory<T> factory;

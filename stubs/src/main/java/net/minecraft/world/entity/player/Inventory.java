@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
@@ -43,6 +44,13 @@ public class Inventory extends SimpleContainer {
             }
         }
         return stack.isEmpty();
+    }
+
+    /** What finds no room is dropped at the player's feet. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack)) {
+            player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
+        }
     }
 
     private void merge(int slot, ItemStack stack) {
