@@ -48,7 +48,7 @@ public final class ClientVersionCompat {
 	}
 
 	public static boolean isQuickSelectionKeyDown(Minecraft client) {
-		return InputConstants.isKeyDown(25);
+		return InputConstants.isKeyDown(86);
 	}
 
 	public static void setOverlayMessage(Minecraft client, Component message, boolean animateColor) {

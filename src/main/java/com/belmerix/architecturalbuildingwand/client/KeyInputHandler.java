@@ -51,35 +51,35 @@ public class KeyInputHandler {
 	}
 
 	private static void registerKeyMappings(RegisterKeyMappingsEvent event) {
-		// Key code 25 is also polled directly by ClientVersionCompat.isQuickSelectionKeyDown, so
+		// Key code 86 is also polled directly by ClientVersionCompat.isQuickSelectionKeyDown, so
 		// rebinding this mapping does not move that check.
 		settingsKey = new KeyMapping(
 				"key.architectural_building_wand.settings_v2",
-				25,
+				86,
 				KEYBIND_CATEGORY
 		);
 
 		eraserKey = new KeyMapping(
 				"key.architectural_building_wand.eraser",
-				21,
+				82,
 				KEYBIND_CATEGORY
 		);
 
 		plannerKey = new KeyMapping(
 				"key.architectural_building_wand.planner",
-				5,
+				66,
 				KEYBIND_CATEGORY
 		);
 
 		plannerZoneKey = new KeyMapping(
 				"key.architectural_building_wand.planner_zone",
-				29,
+				90,
 				KEYBIND_CATEGORY
 		);
 
 		surfaceWallKey = new KeyMapping(
 				"key.architectural_building_wand.surface_wall",
-				27,
+				88,
 				KEYBIND_CATEGORY
 		);
 

@@ -94,7 +94,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 public final class Main {
-    private static final Map<String, Integer> KEYS = Map.of("V", 25, "R", 21, "B", 5, "Z", 29, "X", 27, "SHIFT", 340);
+    private static final Map<String, Integer> KEYS = Map.of("V", 86, "R", 82, "B", 66, "Z", 90, "X", 88, "SHIFT", 340);
 
     private final Dist dist;
     private final Map<String, Command> commands = new LinkedHashMap<>();
