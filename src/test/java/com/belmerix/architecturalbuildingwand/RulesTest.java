@@ -146,6 +146,8 @@ class RulesTest {
         build(g, p(3, 64, 3), p(7, 64, 7), CYLINDER_FILL, Z);
         // Hollow 5x5 circle in x/y, 3 deep along z: ring of 21 - 9 = 12 per slice, open ends = 36.
         build(g, p(10, 64, 3), p(14, 68, 5), CYLINDER_HOLLOW, Z);
+        // Hollow flat 5x5 with POSITIVE_Z: the ring in its own plane, 21 - 9 = 12, z edges included.
+        build(g, p(40, 64, 3), p(44, 64, 7), CYLINDER_HOLLOW, Z);
         // Thin triangle, flat 5x5, tip at min x: rows 1, 1, 3, 3, 5 = 13.
         build(g, p(20, 64, 3), p(24, 64, 7), TRIANGLE_FILL, POSITIVE_X);
         // Deep hollow triangle NEGATIVE_Y: corners span 5,2,5, box x 30..34, y 68..72, z 4..5; tip at
@@ -160,6 +162,8 @@ class RulesTest {
                 () -> assertFalse(isStone(g, 12, 66, 4) || isStone(g, 12, 66, 3), "hollow cylinder core, no cap"),
                 () -> assertFalse(isStone(g, 10, 64, 4), "hollow cylinder corner"),
                 () -> assertTrue(isStone(g, 12, 64, 3) && isStone(g, 10, 66, 5), "hollow cylinder ring"),
+                () -> assertEquals(12, stone(g, 38, 64, 1, 46, 66, 9), "flat hollow cylinder"),
+                () -> assertTrue(isStone(g, 42, 64, 3) && isStone(g, 42, 64, 7), "flat hollow cylinder z edges"),
                 () -> assertEquals(13, stone(g, 18, 64, 1, 26, 66, 9), "thin triangle"),
                 () -> assertTrue(isStone(g, 20, 64, 5) && isStone(g, 22, 64, 4) && isStone(g, 24, 64, 3), "thin triangle tip, middle, base"),
                 () -> assertFalse(isStone(g, 20, 64, 4) || isStone(g, 22, 64, 3), "thin triangle outside"),

@@ -481,8 +481,13 @@ public class BuildingLogic {
             return true;
         }
 
-        // A hollow cylinder keeps only blocks with at least one in-plane neighbour outside
-        int[][] neighbors = cylinderPlaneNeighbors(orientation);
+        // A hollow cylinder keeps only blocks with at least one in-plane neighbour outside. The
+        // plane is the one isInsideCylinder draws in, which for POSITIVE_Z on a flat Y or X
+        // selection is the selection's own.
+        BuildRequestPayload.BuildOrientation plane = orientation != BuildRequestPayload.BuildOrientation.POSITIVE_Z ? orientation
+                : minY == maxY ? BuildRequestPayload.BuildOrientation.POSITIVE_Y
+                : minX == maxX ? BuildRequestPayload.BuildOrientation.POSITIVE_X : orientation;
+        int[][] neighbors = cylinderPlaneNeighbors(plane);
         // Neighbours along the cylinder axis are not tested, so hollow mode yields an open tube
         // one block thick with no end caps.
         for (int[] neighbor : neighbors) {
