@@ -24,13 +24,14 @@ abstract class AdaptiveContainerScreen<T extends AbstractContainerMenu> extends 
 
     @Override
     protected void init() {
-        // init reruns on resize; the flag stops the lowered scale being saved as the original.
-        if (!guiScaleNormalized && minecraft != null && minecraft.getWindow() != null) {
+        // init reruns on resize, after the game has set the player's scale again; the flag stops
+        // the lowered scale being saved as the original, and the fit is applied each time.
+        if (minecraft != null && minecraft.getWindow() != null) {
             Window window = minecraft.getWindow();
-            originalGuiScale = Math.max(1, window.getGuiScale());
+            originalGuiScale = guiScaleNormalized ? originalGuiScale : Math.max(1, window.getGuiScale());
             int targetScale = fittingGuiScale(window.getWidth(), window.getHeight());
             guiScaleNormalized = true;
-            if (targetScale != originalGuiScale) {
+            if (targetScale != window.getGuiScale()) {
                 window.setGuiScale(targetScale);
                 // super.init positions the image from width and height, so refresh them first.
                 width = window.getGuiScaledWidth();
