@@ -186,6 +186,10 @@ class JobsTest {
         String arcane = dragFloor(-2, 2, -3, 2) + run("tick 5");
         assertTrue(arcane.contains("[overlay] Built 2 blocks (FILL)"), arcane);
         assertEquals(2000 - 100 - 4, ArcaneWandItem.getEnergy(game.serverPlayer.getMainHandItem()));
+        // Stopping the server mid-build gives back the planks not placed yet.
+        output = run(WAND, "tp 0.5 64 10.5", "tick") + dragFloor(-1, 12, 1, 12) + run("quit");
+        assertTrue(output.contains("[overlay] Building 3 blocks with Redstone tier..."), output);
+        assertEquals(5, countInInventory("minecraft:oak_planks"));
     }
 
     /** Clicks the first card of the open screen whose text contains the label, at its drawn position. */

@@ -309,6 +309,18 @@ public class BuildingLogic {
         }
     }
 
+    /**
+     * Called while the server stops, before clearServerState drops the running builds, so the
+     * player gets back the items of the blocks not placed yet.
+     */
+    public static void refundRunningBuilds(ServerPlayer player) {
+        for (BuildAnimation animation : BUILD_ANIMATIONS) {
+            if (animation.playerId().equals(player.getUUID())) {
+                animation.refundUnplaced(player, animation.placed());
+            }
+        }
+    }
+
     public static void clearServerState() {
         BUILD_ANIMATIONS.clear();
         ERASE_ANIMATIONS.clear();

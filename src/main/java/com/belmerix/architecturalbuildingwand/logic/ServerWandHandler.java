@@ -53,11 +53,12 @@ public class ServerWandHandler {
         // Cleared at start and after stop so snapshots and shared state do not carry over between
         // server runs in one process.
         NeoForge.EVENT_BUS.addListener((ServerStartingEvent event) -> clearTransientState());
-        // Players still inside a zone are restored while they are online, before the shared state
-        // is wiped.
+        // Players still inside a zone are restored, and given back the items of builds still
+        // running, while they are online, before the shared state is wiped.
         NeoForge.EVENT_BUS.addListener((ServerStoppingEvent event) -> {
             for (ServerPlayer player : event.getServer().getPlayerList().getPlayers()) {
                 restorePlannerPlayer(player);
+                BuildingLogic.refundRunningBuilds(player);
             }
             BuildingLogic.clearServerState();
             NetworkHandler.clearServerState();
