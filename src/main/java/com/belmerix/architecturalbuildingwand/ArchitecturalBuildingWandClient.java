@@ -31,8 +31,7 @@ public final class ArchitecturalBuildingWandClient {
         // order would write out an empty plan set.
         NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingIn event) -> PlannerManager.loadPlans(Minecraft.getInstance()));
         NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> {
-            Minecraft client = Minecraft.getInstance();
-            PlannerManager.savePlans(client);
+            PlannerManager.savePlans(Minecraft.getInstance());
             PlannerManager.clearAll();
         });
         NeoForge.EVENT_BUS.addListener(ArchitecturalBuildingWandClient::onMouseScroll);

@@ -13,7 +13,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -56,8 +55,6 @@ public class WandInputHandler {
         NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock event) -> {
             Player player = event.getEntity();
             Level world = event.getLevel();
-            InteractionHand hand = event.getHand();
-            BlockHitResult hitResult = event.getHitVec();
             ItemStack stack = event.getItemStack();
 
             // Leaving planner mode because the player is outside the zone uses up this click.
@@ -65,7 +62,7 @@ public class WandInputHandler {
                 return;
             }
 
-            BlockHitResult activeHit = hitResult;
+            BlockHitResult activeHit = event.getHitVec();
             // In planner mode a hit on a planned block replaces the world hit, so later checks use
             // the planned position and face.
             if (world.isClientSide() && PlannerManager.isPlannerMode() && isWand(stack)) {

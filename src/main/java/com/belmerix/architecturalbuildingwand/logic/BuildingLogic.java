@@ -968,10 +968,9 @@ public class BuildingLogic {
                 BUILD_ANIMATIONS.add(new BuildAnimation(world, playerId, positions, state, mode, tier, wand, itemsTaken, nextIndex, placed, ticks + 1));
                 return;
             }
-            int batchSize = tier.buildBlocksPerStep();
             int index = nextIndex;
             int placedNow = placed;
-            int limit = Math.min(total, index + batchSize);
+            int limit = Math.min(total, index + tier.buildBlocksPerStep());
             BlockPos soundPos = null;
             while (index < limit) {
                 // A broken REDSTONE wand stops the batch. The check after the loop then ends the

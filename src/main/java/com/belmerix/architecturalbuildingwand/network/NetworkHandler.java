@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -117,8 +116,7 @@ public final class NetworkHandler {
             // with the block.
             if (activeTotem != null && activeTotem.pos().equals(payload.pos())) {
                 lastActiveTotemLevel = oldState.getValue(PlannerTotemBlock.LEVEL);
-                BlockEntity oldBe = removalLevel.getBlockEntity(payload.pos());
-                if (oldBe instanceof PlannerTotemBlockEntity totemBe) {
+                if (removalLevel.getBlockEntity(payload.pos()) instanceof PlannerTotemBlockEntity totemBe) {
                     lastActiveTotemPaidDiamonds = totemBe.getPaidDiamonds();
                 }
             }
@@ -168,8 +166,7 @@ public final class NetworkHandler {
             BlockState oldState = removalLevel.getBlockState(activeTotem.pos());
             if (oldState.is(ModBlocks.PLANNER_TOTEM.get())) {
                 oldLevel = oldState.getValue(PlannerTotemBlock.LEVEL);
-                BlockEntity oldBe = removalLevel.getBlockEntity(activeTotem.pos());
-                if (oldBe instanceof PlannerTotemBlockEntity totemBe) {
+                if (removalLevel.getBlockEntity(activeTotem.pos()) instanceof PlannerTotemBlockEntity totemBe) {
                     oldPaidDiamonds = totemBe.getPaidDiamonds();
                 }
             }
@@ -202,8 +199,7 @@ public final class NetworkHandler {
         
         // Copied only when positive. The block entity exists only after setBlockAndUpdate above.
         if (oldPaidDiamonds > 0) {
-            BlockEntity newBe = level.getBlockEntity(payload.pos());
-            if (newBe instanceof PlannerTotemBlockEntity totemBe) {
+            if (level.getBlockEntity(payload.pos()) instanceof PlannerTotemBlockEntity totemBe) {
                 totemBe.setPaidDiamonds(oldPaidDiamonds);
             }
         }
