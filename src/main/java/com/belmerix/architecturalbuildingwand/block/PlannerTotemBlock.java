@@ -120,7 +120,7 @@ public final class PlannerTotemBlock extends Block implements EntityBlock {
                 if (random.nextInt(220) == 0) {
                         // Chime pitch climbs with level, from 1.35 at level 0 to 1.55 at level 8.
                         level.playLocalSound(pos, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 0.14F,
-                                        1.35F + ((Integer) state.getValue(LEVEL)) * 0.025F, false);
+                                        1.35F + state.getValue(LEVEL) * 0.025F, false);
                 }
         }
 

@@ -82,10 +82,9 @@ public final class PlannerTotemBlockEntity extends BlockEntity implements Contai
                 if (!totem.isRegistered) {
                         totem.isRegistered = true;
                         if (level.isClientSide()) {
-                                com.belmerix.architecturalbuildingwand.client.PlannerManager.bindPlannerTotem(pos);
+                                PlannerManager.bindPlannerTotem(pos);
                         } else {
-                                com.belmerix.architecturalbuildingwand.network.NetworkHandler
-                                                .registerExistingTotem((ServerLevel) level, pos);
+                                NetworkHandler.registerExistingTotem((ServerLevel) level, pos);
                         }
                 }
                 if (level.isClientSide()) {
