@@ -13,6 +13,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -133,7 +134,7 @@ public final class PlannerTotemBlockEntity extends BlockEntity implements Contai
                 totem.setChanged();
                 // The update runs every server tick that reaches this point, including when
                 // nothing was taken.
-                level.sendBlockUpdated(pos, state, level.getBlockState(pos), 3);
+                level.sendBlockUpdated(pos, state, level.getBlockState(pos), Block.UPDATE_ALL);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.belmerix.architecturalbuildingwand.item;
 
 import com.belmerix.architecturalbuildingwand.block.ModBlocks;
+import com.belmerix.architecturalbuildingwand.input.WandInputHandler;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -60,7 +61,7 @@ public final class ModItems {
                     new Item.Properties()
                             .setId(REDSTONE_BUILDING_WAND_KEY)
                             .stacksTo(1)
-                            .durability(256)
+                            .durability(WandInputHandler.REDSTONE_MAX_DURABILITY)
                             .enchantable(1)
                             .component(
                                     DataComponents.ENCHANTMENTS,

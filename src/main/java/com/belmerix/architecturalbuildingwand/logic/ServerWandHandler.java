@@ -184,7 +184,7 @@ public class ServerWandHandler {
 
             // Must match the durability values in ModItems: 2000 for the arcane wand, 256
             // otherwise.
-            int maxDamage = WandInputHandler.isArcaneWand(stack) ? 2000 : 256;
+            int maxDamage = WandInputHandler.isArcaneWand(stack) ? 2000 : WandInputHandler.REDSTONE_MAX_DURABILITY;
 
             if (!stack.has(DataComponents.MAX_DAMAGE)
                     || stack.get(DataComponents.MAX_DAMAGE) != maxDamage) {

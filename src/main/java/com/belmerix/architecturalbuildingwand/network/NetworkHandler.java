@@ -48,7 +48,7 @@ public final class NetworkHandler {
     }
 
     public static void registerPayloadHandlers(RegisterPayloadHandlersEvent event) {
-        ArchitecturalBuildingWand.LOGGER.info("Registering network handlers for {}", "architectural_building_wand");
+        ArchitecturalBuildingWand.LOGGER.info("Registering network handlers for {}", ArchitecturalBuildingWand.MOD_ID);
         PayloadRegistrar registrar = event.registrar(Integer.toString(PROTOCOL_VERSION));
         registrar.playToServer(BuildRequestPayload.ID, BuildRequestPayload.CODEC, NetworkHandler::handleBuildRequest)
                 .playToServer(PlannerTotemRequestPayload.ID, PlannerTotemRequestPayload.CODEC, NetworkHandler::handlePlannerTotemRequest)
