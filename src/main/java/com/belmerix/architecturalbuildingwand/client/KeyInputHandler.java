@@ -111,7 +111,7 @@ public class KeyInputHandler {
 		}
 
 		while (plannerKey.consumeClick()) {
-			togglePlanner(client);
+			showPlannerHint(client);
 		}
 
 		while (plannerZoneKey.consumeClick()) {
@@ -151,7 +151,7 @@ public class KeyInputHandler {
 				.withStyle(nowErasing ? ChatFormatting.RED : ChatFormatting.GREEN, ChatFormatting.BOLD));
 	}
 
-	private static void togglePlanner(Minecraft client) {
+	private static void showPlannerHint(Minecraft client) {
 		LocalPlayer player = client.player;
 		if (player == null || ClientVersionCompat.screen(client) != null || requireHeldWand(player).isEmpty()) {
 			return;
